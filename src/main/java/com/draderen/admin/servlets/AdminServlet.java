@@ -181,7 +181,7 @@ public class AdminServlet extends HttpServlet {
 	 * @throws Exception
 	 */
 	private void doIndex(final HttpServletRequest request, final HttpServletResponse response) throws Exception {
-		response.sendRedirect("");
+		response.sendRedirect("/fga/admin/index.html");
 	}
 
 	/**
