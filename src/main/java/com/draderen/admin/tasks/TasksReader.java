@@ -90,7 +90,11 @@ public class TasksReader extends DefaultHandler {
         if (qName.equalsIgnoreCase("PARAM")) {
             // A param must sit inside a task; it is added to the task opened last.
             this.task.addParam(this.tasksParam);
+            this.bfParam = false;
             System.out.println("Param to add: " + this.tasksParam);
+        }
+        if (qName.equalsIgnoreCase("URL")) {
+            this.bfUrl = false;
         }
         if (qName.equalsIgnoreCase("TASK")) {
             // Stored under its URL, so the url element must come before the end of the task.
@@ -119,18 +123,16 @@ public class TasksReader extends DefaultHandler {
         if (this.bfTask) {
             this.bfTask = false;
         }
-        // Only the text of the first characters() call after the start tag is kept. The text must
-        // follow the tag directly, or whitespace before it becomes the value.
+        // The parser may deliver one text in several calls, so each call adds to the value until
+        // the end tag clears the flag. Whitespace around the text is kept.
         if (this.bfUrl) {
-            this.task.setUrl(new String(ch, start, length));
-            this.bfUrl = false;
+            this.task.setUrl(this.task.getUrl() == null ? new String(ch, start, length) : this.task.getUrl() + new String(ch, start, length));
         }
         if (this.bfParams) {
             this.bfParams = false;
         }
         if (this.bfParam) {
-            this.tasksParam.setValue(new String(ch, start, length));
-            this.bfParam = false;
+            this.tasksParam.setValue(this.tasksParam.getValue() == null ? new String(ch, start, length) : this.tasksParam.getValue() + new String(ch, start, length));
         }
     }
 

@@ -21,11 +21,15 @@ public class TasksTest {
             + "<param name=\"body\" type=\"xml\" required=\"yes\">Dear all</param>"
             + "</params></task></tasks>";
 
-    private TasksHtmlGenerate generate() throws Exception {
+    private static Tasks read(String xml) throws Exception {
         TasksReader reader = new TasksReader();
-        TasksHtmlGenerate.spf.newSAXParser().parse(new ByteArrayInputStream(XML.getBytes(StandardCharsets.UTF_8)), reader);
+        TasksHtmlGenerate.spf.newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), reader);
+        return reader.tasks;
+    }
+
+    private TasksHtmlGenerate generate() throws Exception {
         TasksHtmlGenerate generate = new TasksHtmlGenerate();
-        generate.setTasksMap(reader.tasks.getTasksMap());
+        generate.setTasksMap(read(XML).getTasksMap());
         return generate;
     }
 
@@ -36,6 +40,13 @@ public class TasksTest {
         assertEquals(3, task.getTasksParam().size());
         assertEquals("Monthly", task.getTasksParam().get(0).getValue());
         assertEquals("<option value=\"report\">report</option>", generate().generateComboListTask());
+    }
+
+    @Test
+    public void readerKeepsTextThatComesInSeveralChunks() throws Exception {
+        Task task = read("<tasks><task name=\"r\"><url>/cron/r?a=1&amp;b=2</url><params>"
+                + "<param name=\"q\">x &amp; y</param></params></task></tasks>").getTasksMap().get("/cron/r?a=1&b=2");
+        assertEquals("x & y", task.getTasksParam().get(0).getValue());
     }
 
     @Test
