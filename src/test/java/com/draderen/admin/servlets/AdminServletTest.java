@@ -43,10 +43,12 @@ public class AdminServletTest extends AdminServletTestBase {
         when(request.getQueryString()).thenReturn("service=request&q=a%2Bb");
         when(request.getHeaderNames()).thenReturn(Collections.enumeration(Arrays.asList("Host")));
         when(request.getHeader("Host")).thenReturn("localhost");
-        JsonObject json = JsonParser.parseString(call("service", "request", "q", "a%2Bb")).getAsJsonObject();
+        // The container hands the parameters on decoded, so they are shown as they come.
+        JsonObject json = JsonParser.parseString(call("service", "request", "q", "a+b", "discount", "10%")).getAsJsonObject();
         assertEquals("service=request&q=a%2Bb", json.get("queryString").getAsString());
         assertEquals("localhost", json.getAsJsonObject("headers").get("Host").getAsString());
         assertEquals("a+b", json.getAsJsonArray("parameters").get(1).getAsJsonObject().get("value").getAsString());
+        assertEquals("10%", json.getAsJsonArray("parameters").get(2).getAsJsonObject().get("value").getAsString());
     }
 
     @Test

@@ -32,8 +32,9 @@ public class RequestBiz {
 					if (attributeDecoded != null) {
 						requestBean.addAttribute(name, className, attributeDecoded);
 					}
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					LOGGER.warning(e.getMessage());
+					requestBean.addAttribute(name, className, attribute.toString());
 				}
 			}
 		}
@@ -61,14 +62,7 @@ public class RequestBiz {
 			String parameter = request.getParameter(name);
 			String className = parameter.getClass().getName();
 			if (parameter != null) {
-				try {
-					String parameterDecoded = URLDecoder.decode(parameter, Charsets.UTF_8.name());
-					if (parameterDecoded != null) {
-						requestBean.addParameter(name, className, parameterDecoded);
-					}
-				} catch (UnsupportedEncodingException e) {
-					LOGGER.warning(e.getMessage());
-				}
+				requestBean.addParameter(name, className, parameter);
 			}
 		}
 
