@@ -10,8 +10,10 @@ import com.google.appengine.api.datastore.DatastoreService;
 import com.google.appengine.api.datastore.DatastoreServiceFactory;
 import com.google.appengine.api.datastore.Entity;
 import com.google.appengine.api.datastore.EntityNotFoundException;
+import com.google.appengine.api.datastore.FetchOptions;
 import com.google.appengine.api.datastore.GeoPt;
 import com.google.appengine.api.datastore.KeyFactory;
+import com.google.appengine.api.datastore.Query;
 import com.google.appengine.api.datastore.Text;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -154,8 +156,10 @@ public class DatastoreJobsTest extends AdminServletTestBase {
         store("alpha", "5");
         store("beta", "6");
         store("gamma", "7");
+        long id = datastore.put(new Entity("Thing")).getId();
         assertEquals("\"Thing\"", call("service", "datastore", "op", "delete", "kind", "Thing", "id", "alpha",
-                "id", "gamma"));
+                "id", "gamma", "id", Long.toString(id)));
+        assertEquals(1, datastore.prepare(new Query("Thing")).countEntities(FetchOptions.Builder.withDefaults()));
         assertNull(find("alpha"));
         assertNull(find("gamma"));
         assertEquals(6L, find("beta").getProperty("count"));

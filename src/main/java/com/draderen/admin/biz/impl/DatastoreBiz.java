@@ -358,6 +358,10 @@ public class DatastoreBiz {
 
 		for (String id : ids) {
 			Key key = KeyFactory.createKey(kind, id);
+			// The listing shows a numeric id as its digits: with no entity of that name, the id is meant.
+			if (id.matches("\\d+") && datastoreService.get(Collections.singleton(key)).isEmpty()) {
+				key = KeyFactory.createKey(kind, Long.parseLong(id));
+			}
 			datastoreService.delete(key);
 			LOGGER.info("Entity deleted ID: " + id);
 		}
