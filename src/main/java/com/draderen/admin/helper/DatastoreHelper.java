@@ -272,11 +272,14 @@ public class DatastoreHelper  {
 
 
     /**
-     * Parses the form produced by formatKey, e.g. "Parent(5)/Child(\"a\")". Each "/" is read as a
-     * separator, and the parent is parsed before the child.
+     * Parses the form produced by formatKey, e.g. "Parent(5)/Child(\"a\")". Each "/" outside quotes
+     * is read as a separator, and the parent is parsed before the child.
      */
     public static Key parseKey(String name) {
         int sep = name.lastIndexOf("/");
+        while (sep != -1 && name.substring(0, sep).split("\"", -1).length % 2 == 0) {
+            sep = name.lastIndexOf("/", sep - 1);
+        }
         Key parent = (sep != -1) ? parseKey(name.substring(0, sep)) : null;
         String s2 = name.substring(sep + 1);
 

@@ -372,7 +372,7 @@ public class AdminServlet extends HttpServlet {
 	 * @param wsclass
 	 *            Clase con definicion de WS.
 	 */
-	private WebService introspect(final Class<? extends Object> wsclass) {
+	private synchronized WebService introspect(final Class<? extends Object> wsclass) {
 		final WebService wservice = new WebService();
 		wservice.setClassName(wsclass.getName());
 		final Annotation path = wsclass.getAnnotation(Path.class);

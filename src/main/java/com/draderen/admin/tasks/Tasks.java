@@ -53,7 +53,7 @@ import java.util.Map;
             sbToString.append("[Tasks]\n");
             // The cast holds because addTasks only ever creates a Hashtable. Key order is
             // unspecified.
-            Enumeration<String> e = ((Hashtable<String, Task>) tasksMap).keys();
+            Enumeration<String> e = (tasksMap != null) ? ((Hashtable<String, Task>) tasksMap).keys() : new Hashtable<String, Task>().keys();
             while(e.hasMoreElements()){
                 String url = e.nextElement();
                 sbToString.append("URL ").append(url).append(": ").append(tasksMap.get(url)).append("\n");

@@ -65,7 +65,7 @@ public class TaskControlJobsTest extends AdminServletTestBase {
     public void enqueueTaskFallsBackToTheDefaultQueueAndNeedsAUrl() {
         assertEquals("OK", json("service", "task", "op", "enqueueTask", "url", "/a", "queueName", "missing")
                 .get("status").getAsString());
-        assertEquals("", call("service", "task", "op", "enqueueTask"));
+        assertEquals("KO", json("service", "task", "op", "enqueueTask").get("status").getAsString());
         assertEquals(1, defaultQueue().size());
     }
 

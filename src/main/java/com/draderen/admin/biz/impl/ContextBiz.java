@@ -29,8 +29,9 @@ public class ContextBiz {
                     if (attributeDecoded != null) {
                         contextBean.addAttribute(name, className, attributeDecoded);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     LOGGER.warning(e.getMessage());
+                    contextBean.addAttribute(name, className, attribute.toString());
                 }
             }
         }
@@ -45,8 +46,9 @@ public class ContextBiz {
                     if (initParameterDecoded != null) {
                         contextBean.addInitParameter(name, initParameterDecoded);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     LOGGER.warning(e.getMessage());
+                    contextBean.addInitParameter(name, initParameter);
                 }
             }
         }

@@ -89,7 +89,7 @@ public class ControlBiz {
 		if (userService.isUserAdmin()) {
 
 			// Log the received code, truncated when long
-			if (code.length() > 200) {
+			if (code != null && code.length() > 200) {
 				LOGGER.info("Code: " + code.substring(0, 200) + "...");
 			} else {
 				LOGGER.info("Code: " + code);
@@ -107,7 +107,7 @@ public class ControlBiz {
 				LOGGER.log(Level.WARNING, e.getMessage(), e);
 			}
 
-			result = "{\"status\":\"OK\",\"message\":\"" + decryptedCode + "\"}";
+			result = "{\"status\":\"" + (decryptedCode != null ? "OK" : "KO") + "\",\"message\":\"" + decryptedCode + "\"}";
 		} else {
 			LOGGER.info("Current user " + userService.getCurrentUser().getEmail() + " is NOT an fga.admin user");
 			result = "{\"status\":\"KO\",\"message\":\"Current user " + userService.getCurrentUser().getEmail()

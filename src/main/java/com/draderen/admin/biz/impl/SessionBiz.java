@@ -23,7 +23,7 @@ public class SessionBiz {
 
 	protected static final Logger LOGGER = Logger.getLogger(SessionBiz.class.getName());
 	private static Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-	private static SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss"); 
+	private SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss"); 
 
 	/**
 	 * Get informations of session.
@@ -50,8 +50,9 @@ public class SessionBiz {
 					try {
 						attributeDecoded = URLDecoder.decode(attribute.toString(), Charsets.UTF_8.name());
 						sessionBean.addAttribute(name, className, attributeDecoded);
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						LOGGER.warning(e.getMessage());
+						sessionBean.addAttribute(name, className, attribute.toString());
 					}
 				}
 			}

@@ -75,7 +75,7 @@ public class TaskBiz {
 		try {
 			url = URLDecoder.decode(url, Charsets.UTF_8.name());
 		} catch (Exception e) {
-			return "";
+			return "{\"status\":\"KO\",\"message\":\"Invalid url\"}";
 		}
 		// get the queue name parameter; the default queue is used when absent
 		String sQueueName = request.getParameter("queueName");
