@@ -243,7 +243,7 @@ public class DatastoreHelper  {
     }
 
     public static List<NameBean> getNamespaces() {
-        com.google.appengine.api.datastore.Query query = new com.google.appengine.api.datastore.Query(Entities.NAMESPACE_METADATA_KIND);
+        Query query = new Query(Entities.NAMESPACE_METADATA_KIND);
         List<NameBean> namespaces = new ArrayList<NameBean>();
         Iterable<Entity> entities = datastoreService.prepare(query).asIterable();
         for (Entity entity : entities) {
@@ -257,7 +257,7 @@ public class DatastoreHelper  {
     }
 
     public static List<NameBean> getKinds() {
-        com.google.appengine.api.datastore.Query query = new com.google.appengine.api.datastore.Query(Entities.KIND_METADATA_KIND);
+        Query query = new Query(Entities.KIND_METADATA_KIND);
         List<NameBean> kinds = new ArrayList<NameBean>();
         Iterable<Entity> entities = datastoreService.prepare(query).asIterable();
         for (Entity entity : entities) {
@@ -316,7 +316,7 @@ public class DatastoreHelper  {
      * The ancestor filter limits the metadata query to properties of this one kind.
      */
     public static List<NameBean> getProperties(String kind) {
-        com.google.appengine.api.datastore.Query query = new com.google.appengine.api.datastore.Query(Entities.PROPERTY_METADATA_KIND);
+        Query query = new Query(Entities.PROPERTY_METADATA_KIND);
         query.setAncestor(Entities.createKindKey(kind));
         List<NameBean> properties = new ArrayList<NameBean>();
         Iterable<Entity> entities = datastoreService.prepare(query).asIterable();

@@ -375,14 +375,14 @@ public class AdminServlet extends HttpServlet {
 	private synchronized WebService introspect(final Class<? extends Object> wsclass) {
 		final WebService wservice = new WebService();
 		wservice.setClassName(wsclass.getName());
-		final Annotation path = wsclass.getAnnotation(Path.class);
+		final Path path = wsclass.getAnnotation(Path.class);
 		if (path != null) {
 			// The class regexp must be stored before the methods are read, since every method
 			// regexp is built on top of it.
-			wservice.setPath(((Path) path).value());
+			wservice.setPath(path.value());
 			// añadimos el patron de la clase, que sirve de base
 			// para el patron de cada metodo
-			wservice.setRegexp(prepareRegexp(((Path) path).value(), wservice, true));
+			wservice.setRegexp(prepareRegexp(path.value(), wservice, true));
 		}
 
 		if (wsclass.getDeclaredMethods() != null) {

@@ -18,9 +18,9 @@ public class ContextBiz {
 
     public String getContextInfo(ServletContext context) {
         ContextBean contextBean = new ContextBean();
-        Enumeration attributeNameList = context.getAttributeNames();
+        Enumeration<String> attributeNameList = context.getAttributeNames();
         while (attributeNameList.hasMoreElements()) {
-            String name = (String) attributeNameList.nextElement();
+            String name = attributeNameList.nextElement();
             Object attribute = context.getAttribute(name);
             String className = attribute.getClass().getName();
             if (attribute != null) {
@@ -36,9 +36,9 @@ public class ContextBiz {
             }
         }
 
-        Enumeration initParameterNameList = context.getInitParameterNames();
+        Enumeration<String> initParameterNameList = context.getInitParameterNames();
         while (initParameterNameList.hasMoreElements()) {
-            String name = (String) initParameterNameList.nextElement();
+            String name = initParameterNameList.nextElement();
             String initParameter = context.getInitParameter(name);
             if (initParameter != null) {
                 try {

@@ -21,9 +21,9 @@ public class RequestBiz {
 		RequestBean requestBean = new RequestBean();
 
 		// Load variables from HttpServletRequest
-		Enumeration attributeNamesList = request.getAttributeNames();
+		Enumeration<String> attributeNamesList = request.getAttributeNames();
 		while (attributeNamesList.hasMoreElements()) {
-			String name = (String) attributeNamesList.nextElement();
+			String name = attributeNamesList.nextElement();
 			Object attribute = request.getAttribute(name);
 			String className = attribute.getClass().getName();
 			if (request.getAttribute(name) != null) {
@@ -47,18 +47,18 @@ public class RequestBiz {
 
 		requestBean.setRemoteAddress(request.getRemoteAddr());
 
-		Enumeration headerNamesList = request.getHeaderNames();
+		Enumeration<String> headerNamesList = request.getHeaderNames();
 		while (headerNamesList.hasMoreElements()) {
-			String name = (String) headerNamesList.nextElement();
+			String name = headerNamesList.nextElement();
 			String header = request.getHeader(name);
 			if (header != null) {
 				requestBean.addHeader(name, header);
 			}
 		}
 
-		Enumeration parameterNamesList = request.getParameterNames();
+		Enumeration<String> parameterNamesList = request.getParameterNames();
 		while (parameterNamesList.hasMoreElements()) {
-			String name = (String) parameterNamesList.nextElement();
+			String name = parameterNamesList.nextElement();
 			String parameter = request.getParameter(name);
 			String className = parameter.getClass().getName();
 			if (parameter != null) {

@@ -38,9 +38,9 @@ public class SessionBiz {
 		}
 
 		if (session != null) {
-			Enumeration<?> attributeNamesList = session.getAttributeNames();
+			Enumeration<String> attributeNamesList = session.getAttributeNames();
 			while (attributeNamesList.hasMoreElements()) {
-				String name = (String) attributeNamesList.nextElement();
+				String name = attributeNamesList.nextElement();
 				Object attribute = session.getAttribute(name);
 				String className = attribute.getClass().getName();
 

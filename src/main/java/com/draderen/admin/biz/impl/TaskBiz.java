@@ -90,9 +90,9 @@ public class TaskBiz {
 				RetryOptions.Builder.withTaskRetryLimit(iRetryLimit).taskAgeLimitSeconds(iAgeLimit));
 
 		// add the parameters passed
-		Enumeration<?> e = request.getParameterNames();
-		while (e.hasMoreElements()) {
-			String sParam = (String) e.nextElement();
+		Enumeration<String> parameterNames = request.getParameterNames();
+		while (parameterNames.hasMoreElements()) {
+			String sParam = parameterNames.nextElement();
 			String sValue = request.getParameter(sParam);
 			if (sValue != null && sValue.length() > 0)
 				taskOptions.param(sParam, sValue);
@@ -137,10 +137,10 @@ public class TaskBiz {
 			String queueName = request.getParameter("queueName");
 			TasksHtmlGenerate tasksHtmlGenerate = new TasksHtmlGenerate();
 
-			Enumeration<String> taskNameList = ((Hashtable) tasksHtmlGenerate.getTasksMap()).keys();
+			Enumeration<String> taskNameList = ((Hashtable<String, Task>) tasksHtmlGenerate.getTasksMap()).keys();
 			while (taskNameList.hasMoreElements()) {
 				String sUrl = taskNameList.nextElement();
-				Task task = (Task) tasksHtmlGenerate.getTasksMap().get(sUrl);
+				Task task = tasksHtmlGenerate.getTasksMap().get(sUrl);
 				if (task.getName().equalsIgnoreCase(queueName)) {
 					result = tasksHtmlGenerate.generateParamsForTask(sUrl);
 					break;
