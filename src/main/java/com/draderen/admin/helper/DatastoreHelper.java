@@ -281,9 +281,9 @@ public class DatastoreHelper  {
             sep = name.lastIndexOf("/", sep - 1);
         }
         Key parent = (sep != -1) ? parseKey(name.substring(0, sep)) : null;
-        String s2 = name.substring(sep + 1);
+        String keyPart = name.substring(sep + 1);
 
-        Matcher keyIdMatcher = keyIdPattern.matcher(s2);
+        Matcher keyIdMatcher = keyIdPattern.matcher(keyPart);
         // The id form is tried first; a quoted value cannot match it and falls through to the name
         // form.
         if (keyIdMatcher.find()) {
@@ -293,13 +293,13 @@ public class DatastoreHelper  {
             return KeyFactory.createKey(parent, kind, id);
         }
 
-        Matcher keyNameMatcher = keyNamePattern.matcher(s2);
+        Matcher keyNameMatcher = keyNamePattern.matcher(keyPart);
         if (keyNameMatcher.find()) {
             String kind = keyNameMatcher.group(1);
             String keyName = keyNameMatcher.group(2);
             return KeyFactory.createKey(parent, kind, keyName);
         }
-        throw new RuntimeException("Invalid key '" + s2 + "'." + " Examples of valid keys are Kind(id) or Kind(\"name\").");
+        throw new RuntimeException("Invalid key '" + keyPart + "'." + " Examples of valid keys are Kind(id) or Kind(\"name\").");
     }
 
 
@@ -308,8 +308,8 @@ public class DatastoreHelper  {
      * them.
      */
     public static String formatKey(Key key) {
-        String s2 = key.getKind() + "(" + ((key.getName() != null) ? ("\"" + key.getName() + "\"") : key.getId()) + ")";
-        return (key.getParent() != null) ? (formatKey(key.getParent()) + "/" + s2) : s2;
+        String keyPart = key.getKind() + "(" + ((key.getName() != null) ? ("\"" + key.getName() + "\"") : key.getId()) + ")";
+        return (key.getParent() != null) ? (formatKey(key.getParent()) + "/" + keyPart) : keyPart;
     }
 
     /**
@@ -342,12 +342,10 @@ public class DatastoreHelper  {
         if (value == null || value.isEmpty()) {
             return null;
         }
-        Object parsed;
         Type typeObj = types.getTypeByClass(type);
         @SuppressWarnings("rawtypes")
         TypeEditor editor = (typeObj != null) ? typeObj.getEditor() : null;
-        parsed = (editor != null) ? editor.parse(value) : null;
-        return parsed;
+        return (editor != null) ? editor.parse(value) : null;
     }
 
 
@@ -356,13 +354,12 @@ public class DatastoreHelper  {
             return nullValue;
         }
 
-        String formatted;
         // The lookup uses the exact runtime class name. A subclass or a List implementation does
         // not match a registered name and falls back to toString().
         Type typeObj = types.getTypeByClass(value.getClass().getName());
         @SuppressWarnings({ "unchecked", "rawtypes" })
         TypeEditor editor = (typeObj != null) ? typeObj.getEditor() : null;
-        formatted = (editor != null) ? editor.format(value) : value.toString();
+        String formatted = (editor != null) ? editor.format(value) : value.toString();
         // nullValue also covers editors that return null, as UserEditor does.
         return (formatted != null) ? formatted : nullValue;
     }

@@ -351,7 +351,6 @@ public class AdminServlet extends HttpServlet {
 			}
 
 			// intento de peticion
-			final Gson gson = new Gson();
 			// With no annotated classes this is the empty array "[]".
 			final String json = gson.toJson(services);
 			// Written straight to the response. service() later prints its empty result to the

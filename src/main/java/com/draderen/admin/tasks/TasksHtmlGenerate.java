@@ -49,9 +49,8 @@ public class TasksHtmlGenerate {
 		final TasksReader taskReader = new TasksReader();
 		// The factory is static and shared, so this setting applies to every instance.
 		spf.setValidating(false);
-		SAXParser sp;
 		try {
-			sp = spf.newSAXParser();
+			final SAXParser sp = spf.newSAXParser();
 			final InputStream is = new ByteArrayInputStream(TASKS_ADMIN_XML.getBytes());
 			sp.parse(is, taskReader);
 			this.tasksMap = taskReader.tasks.getTasksMap();

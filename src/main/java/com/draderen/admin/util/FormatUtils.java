@@ -22,29 +22,21 @@ public class FormatUtils {
 	}
 	
 	public static String replaceDotCharacter(String property) {
-		String result = null;
-
 		// Empty input returns null rather than an empty string, the same as null input.
 		if ((property == null) || property.isEmpty()) {
-			return result;
+			return null;
 		} else if (property.indexOf(".") != -1) {
-			result = property.replace('.', '-');
-			return result;
+			return property.replace('.', '-');
 		}
-		result = property;
-		return result;
+		return property;
 	}
 	
 	public static String replaceHyphenCharacter(String property) {
-		String result = null;
-
 		if ((property == null) || property.isEmpty()) {
-			return result;
+			return null;
 		} else if (property.indexOf("-") != -1) {
-			result = property.replace('-', '.');
-			return result;
+			return property.replace('-', '.');
 		}
-		result = property;
-		return result;
+		return property;
 	}
 }

@@ -82,9 +82,7 @@ public class ControlBiz {
 	 */
 	public String decryptCode(String code) {
 		String result;
-		UserService userService;
-
-		userService = UserServiceFactory.getUserService();
+		UserService userService = UserServiceFactory.getUserService();
 
 		if (userService.isUserAdmin()) {
 
@@ -96,11 +94,10 @@ public class ControlBiz {
 			}
 
 			String decryptedCode = null;
-			CryptUtil cu;
 
 			try {
-				cu = new CryptUtil("00000000-0000-0000-0000-000000000000");
-				decryptedCode = cu.decrypt(code);
+				CryptUtil cryptUtil = new CryptUtil("00000000-0000-0000-0000-000000000000");
+				decryptedCode = cryptUtil.decrypt(code);
 				decryptedCode = URLEncoder.encode(decryptedCode, Charsets.UTF_8.name());
 
 			} catch (Exception e) {

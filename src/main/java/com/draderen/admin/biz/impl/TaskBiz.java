@@ -107,8 +107,7 @@ public class TaskBiz {
 			th = queue.add(taskOptions);
 		}
 		// build the response for the user
-		String result = "{\"status\":\"OK\",\"message\":\"Task '" + th.getName() + "' enqueued for execution\"}";
-		return result;
+		return "{\"status\":\"OK\",\"message\":\"Task '" + th.getName() + "' enqueued for execution\"}";
 	}
 
 	/**
