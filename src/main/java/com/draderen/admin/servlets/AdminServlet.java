@@ -186,7 +186,7 @@ public class AdminServlet extends HttpServlet {
 
 	/**
 	 *
-	 * Servicio de acceso a las EntityStorage de datastore.
+	 * Servicio de acceso a las entidades del datastore.
 	 *
 	 * @param request
 	 * @param response
